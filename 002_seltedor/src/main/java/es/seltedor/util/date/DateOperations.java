@@ -79,12 +79,10 @@ public class DateOperations {
 
 		StringBuffer salida = new StringBuffer();
 
-		// Day and year are not zero-padded. For example, 5 March 2020 gives "5032020" in format 0,
-		// not 8 characters, so getCalendar cannot read it back reliably.
 		switch (format) {
 		case 0: // DDMMYYYY
 
-			salida.append(calendar.get(Calendar.DAY_OF_MONTH)); // day of
+			salida.append(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH))); // day of
 																// month
 			salida.append(getMonthNormal(calendar.get(Calendar.MONTH))); // Month
 			salida.append(calendar.get(Calendar.YEAR)); // Year
@@ -93,7 +91,7 @@ public class DateOperations {
 		case 1: // YYYYMMDD
 			salida.append(calendar.get(Calendar.YEAR)); // Year
 			salida.append(getMonthNormal(calendar.get(Calendar.MONTH))); // Month
-			salida.append(calendar.get(Calendar.DAY_OF_MONTH)); // day of
+			salida.append(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH))); // day of
 																// month
 			break;
 

@@ -57,8 +57,7 @@ import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Fichero: LicenseFactory.java
@@ -639,12 +638,12 @@ public class LicenseFactory {
 										sig.update(plainText.getBytes());
 										//Se genera una nueva firma para cada licencia
 										byte[] signature = sig.sign();
-										BASE64Encoder encoder = new BASE64Encoder();
-									    String firma64 = encoder.encode(signature);
+										Base64.Encoder encoder = Base64.getMimeEncoder();
+									    String firma64 = encoder.encodeToString(signature);
 									    //Verificación de la firma.
 									    sig.initVerify(publicKey);
 									    sig.update(plainText.getBytes());
-									    BASE64Decoder decoder = new BASE64Decoder();
+									    Base64.Decoder decoder = Base64.getMimeDecoder();
 									    boolean result = sig.verify(signature);
 									    if (result) {	    	
 									    } else {
@@ -747,10 +746,10 @@ public class LicenseFactory {
 	         		String xmlSinFirma = readLicenseWithoutSignature(licencia).trim();
 	         		sig.initVerify(publicKey);
 	         		sig.update(xmlSinFirma.getBytes());
-	         		BASE64Decoder decoder = new BASE64Decoder();
+	         		Base64.Decoder decoder = Base64.getMimeDecoder();
 	         		// The result is true if any certificate in the keystore verifies the
 	         		// signature. A later alias that fails does not reset exito.
-	         		if(sig.verify(decoder.decodeBuffer(licencia.getFirma())))
+	         		if(sig.verify(decoder.decode(licencia.getFirma())))
 	         				exito = true;
          		}
          		} 
@@ -782,8 +781,8 @@ public class LicenseFactory {
     		if (!dir.exists()){
     			dir.mkdir();    			
     		} 
-    		BASE64Encoder encoder = new BASE64Encoder();
-    		String clavePublicaBase64 = encoder.encode(publicKey.getEncoded());
+    		Base64.Encoder encoder = Base64.getMimeEncoder();
+    		String clavePublicaBase64 = encoder.encodeToString(publicKey.getEncoded());
             // The path is a plain concatenation, so the configured directory must end in a
             // separator.
             FileOutputStream out = new FileOutputStream($LICENSE_HOME + $KEY_NAME);
@@ -812,7 +811,7 @@ public class LicenseFactory {
   	   String fileNameAuxiliar = null;
   	   String fileNameLicense = null;
   	   String directorio = null;
-  	   BASE64Encoder encoder = new BASE64Encoder();
+  	   Base64.Encoder encoder = Base64.getMimeEncoder();
   	   
   	   try {    		
   		   	
@@ -844,7 +843,7 @@ public class LicenseFactory {
 	    	storePublicKey(clavePublica); //Almacenar la public key de este par de claves (privada/publica)	    	
 
 	    	//clave pública(desde memoria)
-	    	System.out.println("clavePublica base64 getEncoded: " + encoder.encode(clavePublica.getEncoded()));
+	    	System.out.println("clavePublica base64 getEncoded: " + encoder.encodeToString(clavePublica.getEncoded()));
 	    	String header1 = ConfigurationParametersManager.getParameter(HEADER_XML_LICENSES_1);
   	    	contenido.append(header1);
   					contenido.append(SALTO_LINEA);		    		
@@ -884,7 +883,7 @@ public class LicenseFactory {
   	    			    	ixcode += c.doFinal(plain, ixplain, bloquePlano, code, ixcode);
   	    			    }
   	    			    ixcode += c.doFinal(plain, ixplain, plain.length - ixplain, code, ixcode);
-  	    			    String cifrado64 = encoder.encode(code);
+  	    			    String cifrado64 = encoder.encodeToString(code);
   	    			    // XML de la licencia con el texto cifrado como firma
   	    			    String newXML = getLicenseXML(licencia, cifrado64);
   	    			    contenido.append(newXML);  	    			  
@@ -915,10 +914,8 @@ public class LicenseFactory {
 			    		    	log.error(e.getMessage());
 			    		    } finally {
 			    		    	try {
-			    		    		// ficheroDestino is set only on the next line, so this log
-			    		    		// line always prints null as the destination.
-			    		    		log.info("-----> Copiar contenido fichero de " + ficheroAuxiliar + " a " + ficheroDestino);
 			    		    		ficheroDestino = (directorio + fileNameLicense);
+			    		    		log.info("-----> Copiar contenido fichero de " + ficheroAuxiliar + " a " + ficheroDestino);
 				    		    	FileOperations.copy(ficheroAuxiliar, ficheroDestino);
 					    		    log.info("-----> Eliminando fichero auxiliar " + ficheroAuxiliar);
 							 	    FileOperations.delete(new File(ficheroAuxiliar));
@@ -974,11 +971,11 @@ public class LicenseFactory {
     		if(url != null) {
 	    		//clave pública desde fichero
 	      	    InputStream in = url.openStream();  
-			   	BASE64Decoder decoder = new BASE64Decoder();    			   		
-			   	byte[] bufferPub = decoder.decodeBuffer(in);
+			   	Base64.Decoder decoder = Base64.getMimeDecoder();    			   		
+			   	byte[] bufferPub = decoder.decode(in.readAllBytes());
 			   	Security.addProvider(new BouncyCastleProvider());
 			   	// A null signature throws here. The catch below turns that into a false result.
-			   	byte[] code = decoder.decodeBuffer(licencia.getFirma().trim());
+			   	byte[] code = decoder.decode(licencia.getFirma().trim());
 		   		KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
 		   		X509EncodedKeySpec clavePublicaSpec = new X509EncodedKeySpec(bufferPub);
 		   		PublicKey clavePublica = keyFactory.generatePublic(clavePublicaSpec);
