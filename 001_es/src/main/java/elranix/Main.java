@@ -24,9 +24,7 @@ public class Main {
             File fOrigen = new File(nameFile);
             if (fOrigen != null && fOrigen.exists()) {
                 FileInputStream fis = new FileInputStream(fOrigen);
-                // The buffer holds one byte more than the file, so its last byte stays zero and
-                // the printed length is the file size plus one. A 1000-byte file prints 1001.
-                byte[] contenido = new byte[(int) fOrigen.length() + 1];
+                byte[] contenido = new byte[(int) fOrigen.length()];
 
                 fis.read(contenido);
                 String nombreFichero = fOrigen.getName();

@@ -481,9 +481,7 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 			    FileInputStream fis = new FileInputStream(temporal);
 			    
 			    long longitudTemporal = temporal.length();
-			    // The buffer is one byte longer than the file, so the returned array ends with an
-			    // extra zero byte.
-			    int iLongitudTemporal = (int)longitudTemporal + 1;
+			    int iLongitudTemporal = (int)longitudTemporal;
 			    
 			    contenido = new byte[iLongitudTemporal];
 			    fis.read(contenido);			    
@@ -512,7 +510,7 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 				    FileInputStream fis = new FileInputStream(temporal);
 				    
 				    long longitudTemporal = temporal.length();
-				    int iLongitudTemporal = (int)longitudTemporal + 1;
+				    int iLongitudTemporal = (int)longitudTemporal;
 				    
 				    contenido = new byte[iLongitudTemporal];
 				    fis.read(contenido);			    
