@@ -27,6 +27,7 @@ public class Main {
                 byte[] contenido = new byte[(int) fOrigen.length()];
 
                 fis.read(contenido);
+                fis.close();
                 String nombreFichero = fOrigen.getName();
                 String extension = "";
                 String[] datos = nombreFichero.split("[.]");
@@ -73,7 +74,8 @@ public class Main {
 
                     GestorAlfrescoImpl gestor = new GestorAlfrescoImpl();
                     byte[] salida = gestor.getDocumento(doc);
-                    System.out.println("salida: leng  " + salida.length);
+                    if (salida != null)
+                        System.out.println("salida: leng  " + salida.length);
                    
                     if(salida != null && salida.length >= 1) {
                         System.out.println(" ====> Guardando el fichero en destino");

@@ -17,7 +17,8 @@ public class DateOperations {
 	 * @return Objeto Calendar 
 	 */
 	public static Calendar getCalendar(String date, int format) {
-		// Returns null when the day or month is out of range, or the text is not numeric.
+		// Returns null when the day or month is out of range, the day is not in its month, or the
+		// text is not numeric.
 		Calendar calendar = null;
 		// Obtenemos por separado
 		int dia = 0; 
@@ -48,8 +49,8 @@ public class DateOperations {
 				break;
 			}// Fin switch
 			
-			// Only the ranges are checked; for example, 31022020 is not rejected, and because
-			// Calendar is lenient it rolls over to 2 March.
+			// A day that its month does not have, such as 31022020, rolls over into the next
+			// month, so it is rejected below.
 			if (dia >= 1 && dia <= 31 && mes >= 1 && mes <= 12) {
 				calendar = Calendar.getInstance();
 				// Clearing resets the time fields, so the result is midnight of that date.
@@ -59,6 +60,9 @@ public class DateOperations {
 				calendar.set(Calendar.DATE, dia);
 				calendar.set(Calendar.MONTH, getMonthCalendar(mes));
 				calendar.set(Calendar.YEAR, year);
+				if (calendar.get(Calendar.DATE) != dia) {
+					calendar = null;
+				}
 			}
 			
 		} catch (NumberFormatException e) {

@@ -475,21 +475,22 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 			    // The timestamp only prefixes the temp name. createTempFile already makes the name
 			    // unique.
 			    File temporal = File.createTempFile("temporal" + fecha, ".tmp");
-	
-			    ContentUtils.copyContentToFile(content, temporal);			    			  
-			    
-			    FileInputStream fis = new FileInputStream(temporal);
-			    
-			    long longitudTemporal = temporal.length();
-			    int iLongitudTemporal = (int)longitudTemporal;
-			    
-			    contenido = new byte[iLongitudTemporal];
-			    fis.read(contenido);			    
-			    fis.close();
-
-			    // The temp file is removed only on the success path. If a read throws, it stays on
-			    // disk.
-			    temporal.delete();
+			    try {
+				    ContentUtils.copyContentToFile(content, temporal);			    			  
+				    
+				    FileInputStream fis = new FileInputStream(temporal);
+				    try {
+					    long longitudTemporal = temporal.length();
+					    int iLongitudTemporal = (int)longitudTemporal;
+					    
+					    contenido = new byte[iLongitudTemporal];
+					    fis.read(contenido);			    
+				    } finally {
+					    fis.close();
+				    }
+			    } finally {
+				    temporal.delete();
+			    }
 			} else {
 				
 				contenido = ContentUtils.convertToByteArray(ContentUtils.getContentAsInputStream(content));																																		    										
@@ -504,19 +505,22 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 				    
 				    String fecha = sf.format(c.getTime());
 				    File temporal = File.createTempFile("temporal" + fecha, ".tmp");
-		
-				    ContentUtils.copyContentToFile(content, temporal);			    			  
-				    
-				    FileInputStream fis = new FileInputStream(temporal);
-				    
-				    long longitudTemporal = temporal.length();
-				    int iLongitudTemporal = (int)longitudTemporal;
-				    
-				    contenido = new byte[iLongitudTemporal];
-				    fis.read(contenido);			    
-				    fis.close();
-
-				    temporal.delete();
+				    try {
+					    ContentUtils.copyContentToFile(content, temporal);			    			  
+					    
+					    FileInputStream fis = new FileInputStream(temporal);
+					    try {
+						    long longitudTemporal = temporal.length();
+						    int iLongitudTemporal = (int)longitudTemporal;
+						    
+						    contenido = new byte[iLongitudTemporal];
+						    fis.read(contenido);			    
+					    } finally {
+						    fis.close();
+					    }
+				    } finally {
+					    temporal.delete();
+				    }
 			    }
 			}
 		} catch (ContentFault e) {
