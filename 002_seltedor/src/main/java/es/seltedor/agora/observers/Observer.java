@@ -5,8 +5,6 @@ import es.seltedor.configuration.ConfigurationParametersManager;
 import es.seltedor.util.exceptions.InternalErrorException;
 import es.seltedor.util.exceptions.ParseLicenseXMLException;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Permite firmar las licencias.xml (el fichero con extensión
  * .lic)
@@ -33,9 +31,6 @@ public class Observer implements IObserver {
 	 */
 	public void execute() throws Exception {
 
-		// This formatter is never used in this method.
-		SimpleDateFormat sd = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		
 		LicenseFactory factoria = LicenseFactory.getInstance();
 		
 		try {

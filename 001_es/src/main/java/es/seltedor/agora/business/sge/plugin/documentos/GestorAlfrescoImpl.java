@@ -72,10 +72,10 @@ public class GestorAlfrescoImpl implements GestorDocumental {
             CML cml = new CML();
             cml.setCreate(new CMLCreate[] {create});
             UpdateResult[] results = WebServiceFactory.getRepositoryService().update(cml);
-            Reference sampleFolder = results[0].getDestination();
+            Reference carpetaCreada = results[0].getDestination();
             // A newly created folder is addressed by the uuid returned from the create, together
             // with the same path.
-            parent = new ParentReference(storeRef, sampleFolder.getUuid(), path, Constants.ASSOC_CONTAINS,
+            parent = new ParentReference(storeRef, carpetaCreada.getUuid(), path, Constants.ASSOC_CONTAINS,
                     Constants.createQNameString("http://www.alfresco.org/model/content/1.0", espacio));
         	log.debug("El nodo " + espacio + " ya ha sido creado.");
         }
@@ -117,7 +117,6 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 	 */
 	public boolean setListaExpedientesRelacion(Documento doc) throws TechnicalDocumentoException {
 		boolean exito = false;
-		DocumentoGestor docGestor = (DocumentoGestor)doc;
 		try {			
 			if (existeDocumento(doc)==false) {
 				setDocumento(doc);
@@ -153,9 +152,8 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 			Store storeRef = new Store("workspace", "SpacesStore");
 			log.debug("Se obtiene la raíz del repositorio.");        
 		    ParentReference companyHomeParent = new ParentReference(storeRef, null, "/app:company_home", 
-		        									Constants.ASSOC_CONTAINS, (String)docGestor.getListaCarpetas().get(0));
-		    ParentReference parentReference = null;
-		    parentReference = companyHomeParent;
+		        									Constants.ASSOC_CONTAINS, docGestor.getListaCarpetas().get(0));
+		    ParentReference parentReference = companyHomeParent;
 
 		    ArrayList<String> carpetas = docGestor.getListaCarpetas();
 		    ParentReference nodo = null;
@@ -163,65 +161,62 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 			rutasCarpetas.append("/app:company_home");
 			
 		    for (int i=0; i<carpetas.size(); i++) {
-		    	String carpeta = (String)carpetas.get(i);
-		        nodo = new ParentReference();
+		    	String carpeta = carpetas.get(i);
 				rutasCarpetas.append("/*[@cm:name=" + literalXPath(carpeta) + "]");
-		        nodo = getPadre(storeRef, rutasCarpetas.toString(), (String)carpeta, parentReference);
+		        nodo = getPadre(storeRef, rutasCarpetas.toString(), carpeta, parentReference);
 				parentReference = nodo;
 		    } 
 			
-		    String name = nombreFicheroCompleto;
 			// Turns the last folder reference into the parent for the new file, named after the
 			// full file name.
 			nodo.setChildName("cm:" + nombreFicheroCompleto);
 	        
 	        // Define the new content object, to be uploaded into the last folder of the path
 	        NamedValue[] contentProps = new NamedValue[1];
-	        contentProps[0] = Utils.createNamedValue(Constants.PROP_NAME, name);
-	        CMLCreate create1 = new CMLCreate("1", nodo, null, null, null, Constants.TYPE_CONTENT, contentProps);
+	        contentProps[0] = Utils.createNamedValue(Constants.PROP_NAME, nombreFicheroCompleto);
+	        CMLCreate create = new CMLCreate("1", nodo, null, null, null, Constants.TYPE_CONTENT, contentProps);
 	        
 	        // Add the titled aspect to the document object
 	        NamedValue[] titledProps = new NamedValue[2];
-	        titledProps[0] = Utils.createNamedValue(Constants.PROP_TITLE, name);
-	        titledProps[1] = Utils.createNamedValue(Constants.PROP_DESCRIPTION, name);
+	        titledProps[0] = Utils.createNamedValue(Constants.PROP_TITLE, nombreFicheroCompleto);
+	        titledProps[1] = Utils.createNamedValue(Constants.PROP_DESCRIPTION, nombreFicheroCompleto);
 	        // Refers to the create above through its id "1". Both operations travel in the same
 	        // CML block.
 	        CMLAddAspect addAspect = new CMLAddAspect(Constants.ASPECT_TITLED, titledProps, null, "1");
 	        
 	        // create a CML block and execute the create
-	        CML cml1 = new CML();
-	        cml1.setCreate(new CMLCreate[] {create1});
-	        cml1.setAddAspect(new CMLAddAspect[] {addAspect});
+	        CML cml = new CML();
+	        cml.setCreate(new CMLCreate[] {create});
+	        cml.setAddAspect(new CMLAddAspect[] {addAspect});
 	        
-	        UpdateResult[] updateResult = WebServiceFactory.getRepositoryService().update(cml1);
+	        UpdateResult[] updateResult = WebServiceFactory.getRepositoryService().update(cml);
 	        Reference content = updateResult[0].getDestination();
 	        
 	        // get the content service
 	        ContentServiceSoapBindingStub contentService = WebServiceFactory.getContentService();
 	        
 	        // write the content to the Content object
-	        String TIPO_MIME = null;
-	        String TIPO_CODIFICACION = null;
+	        String tipoMime = null;
+	        String tipoCodificacion = null;
 	        
 	        if (docGestor.getTipoMimeContenido()==null) {
-	        	TIPO_MIME = TIPO_MIME_ESTANDAR;
+	        	tipoMime = TIPO_MIME_ESTANDAR;
 	        } else {
-	        	TIPO_MIME = docGestor.getTipoMimeContenido();
+	        	tipoMime = docGestor.getTipoMimeContenido();
 	        }
 	        
 	        if (docGestor.getCodificacionContenido()==null) {
-	        	TIPO_CODIFICACION = TIPO_CODIFICACION_ESTANDAR;
+	        	tipoCodificacion = TIPO_CODIFICACION_ESTANDAR;
 	        } else {
-	        	TIPO_CODIFICACION = docGestor.getCodificacionContenido();
+	        	tipoCodificacion = docGestor.getCodificacionContenido();
 	        }
 	        // si no se indican, el contenido se graba en formato MIME 'application/octet-stream' 
 	        // y se codifica en UTF_8
-	        ContentFormat contentFormat = new ContentFormat(TIPO_MIME, TIPO_CODIFICACION);
+	        ContentFormat contentFormat = new ContentFormat(tipoMime, tipoCodificacion);
 
-			Content contentRef = null;
 			// The node is created first and the bytes are written afterwards. A failure here
 			// leaves an empty content node behind.
-			contentRef = contentService.write(content, Constants.PROP_CONTENT, contenido, contentFormat);			
+			Content contentRef = contentService.write(content, Constants.PROP_CONTENT, contenido, contentFormat);			
 			
 			if (contentRef == null) {
 				throw new TechnicalDocumentoException(
@@ -288,7 +283,7 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 		boolean exito = false;
 		DocumentoGestor docGestor = (DocumentoGestor)doc;
 		
-        Store STORE = new Store("workspace", "SpacesStore");
+        Store store = new Store("workspace", "SpacesStore");
         Predicate pred = null;
         CMLDelete delete = null;
 		CML cml = null;
@@ -306,7 +301,7 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 			rutasCarpetas.append("/app:company_home");
 			
 		    for (int i=0; i<carpetas.size(); i++) {
-		    	String carpeta = (String)carpetas.get(i);
+		    	String carpeta = carpetas.get(i);
 				rutasCarpetas.append("/*[@cm:name=" + literalXPath(carpeta) + "]");
 		    }
 		    
@@ -321,7 +316,7 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 			Reference[] lReference = new Reference[1];
 			lReference[0] = reference;
 			
-			pred = new Predicate(lReference, STORE, null);
+			pred = new Predicate(lReference, store, null);
 	        delete = new CMLDelete(pred);
 	        cml = new CML();
 	        cml.setDelete(new CMLDelete[] {delete});
@@ -371,7 +366,7 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 		boolean exito = false;
 		
 		DocumentoGestor docGestor = (DocumentoGestor)doc;
-        Store STORE = new Store("workspace", "SpacesStore");
+        Store store = new Store("workspace", "SpacesStore");
 		
 		try{	
 			WebServiceFactory.setEndpointAddress(docGestor.getUrlGestor());
@@ -387,15 +382,15 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 			rutasCarpetas.append("/app:company_home");
 			
 		    for (int i=0; i<carpetas.size(); i++) {
-		    	String carpeta = (String)carpetas.get(i);
+		    	String carpeta = carpetas.get(i);
 				rutasCarpetas.append("/*[@cm:name=" + literalXPath(carpeta) + "]");
 		    }
 			
 			String rutaFicheroOriginal = rutasCarpetas.toString() + "/*[@cm:name=" + literalXPath(docGestor.getNombreFicheroCompleto()) + "]";
 			ref.setPath(rutaFicheroOriginal);
-			ref.setStore(STORE);		
+			ref.setStore(store);		
 	
-			Content[] readResult = contentService.read(new Predicate(new Reference[] { ref }, STORE, null), Constants.PROP_CONTENT);
+			Content[] readResult = contentService.read(new Predicate(new Reference[] { ref }, store, null), Constants.PROP_CONTENT);
 			// Assumes read returns at least one element. An empty array would surface as code 4
 			// rather than false.
 			Content content = readResult[0];			
@@ -436,7 +431,7 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 	public byte[] getDocumento(Documento doc) throws TechnicalDocumentoException {
 		byte[] contenido = null;
 		DocumentoGestor docGestor = (DocumentoGestor)doc;
-        Store STORE = new Store("workspace", "SpacesStore");
+        Store store = new Store("workspace", "SpacesStore");
         
 		try {			
 			WebServiceFactory.setEndpointAddress(docGestor.getUrlGestor());
@@ -452,15 +447,15 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 			rutasCarpetas.append("/app:company_home");
 			
 		    for (int i=0; i<carpetas.size(); i++) {
-		    	String carpeta = (String)carpetas.get(i);
+		    	String carpeta = carpetas.get(i);
 				rutasCarpetas.append("/*[@cm:name=" + literalXPath(carpeta) + "]");
 		    }
 		    
 			String rutaFicheroOriginal = rutasCarpetas.toString() + "/*[@cm:name=" + literalXPath(docGestor.getNombreFicheroCompleto()) + "]";
 			ref.setPath(rutaFicheroOriginal);
-			ref.setStore(STORE);		
+			ref.setStore(store);		
 	
-			Content[] readResult = contentService.read(new Predicate(new Reference[] { ref }, STORE, null), Constants.PROP_CONTENT);
+			Content[] readResult = contentService.read(new Predicate(new Reference[] { ref }, store, null), Constants.PROP_CONTENT);
 			// content must not be null; getUrl is called on it without a check.
 			Content content = readResult[0];			
 	
@@ -480,10 +475,7 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 				    
 				    FileInputStream fis = new FileInputStream(temporal);
 				    try {
-					    long longitudTemporal = temporal.length();
-					    int iLongitudTemporal = (int)longitudTemporal;
-					    
-					    contenido = new byte[iLongitudTemporal];
+					    contenido = new byte[(int) temporal.length()];
 					    fis.read(contenido);			    
 				    } finally {
 					    fis.close();
@@ -510,10 +502,7 @@ public class GestorAlfrescoImpl implements GestorDocumental {
 					    
 					    FileInputStream fis = new FileInputStream(temporal);
 					    try {
-						    long longitudTemporal = temporal.length();
-						    int iLongitudTemporal = (int)longitudTemporal;
-						    
-						    contenido = new byte[iLongitudTemporal];
+						    contenido = new byte[(int) temporal.length()];
 						    fis.read(contenido);			    
 					    } finally {
 						    fis.close();
